@@ -1,0 +1,7 @@
+/**
+ * HTTPサーバとの通信インタフェースクラスです。
+ * このクラスにより、HTTPサーバとのSSLでのソケット通信を確立します。
+ */
+public class PmartHttpsSocket {
+
+}

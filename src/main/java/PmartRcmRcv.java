@@ -1,0 +1,5 @@
+/**
+ * Declares no members, so instances carry no state or behavior.
+ */
+public class PmartRcmRcv {
+}

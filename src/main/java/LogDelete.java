@@ -135,12 +135,15 @@ public class LogDelete extends LogError{
  			BufferedWriter bw_logfile2 = new BufferedWriter( fw_logfile2 );
 
 			String temp;
+			boolean keep = false;
 			while( ( temp = br_logfile2.readLine() ) != null ) {
 
 				// ログを指定日時と比較し、指定日時
 				// より新しいログは残す（削除しな
 				// い）
-				if( isBefore( temp.substring( 0, 10 ) ) > 0 ) {
+				// 日付で始まらない行（スタックトレースの2行目以降）は直前の日付の行に従う
+				if( temp.matches( "\\d{4}-\\d{2}-\\d{2}.*" ) ) keep = isBefore( temp.substring( 0, 10 ) ) > 0;
+				if( keep ) {
 
     					bw_logfile2.write( temp );
 					bw_logfile2.newLine();

@@ -107,9 +107,13 @@ public final class LogExtract extends LogError{
 	// 返り値：ログタイプを返す
 	private static String getLogType( String str ) {
 
-		// The type is the text between the first '[' and the first ']'. A line without them
-		// throws, and the program exits with -1.
-		return( str.substring( str.indexOf( '[' ) + 1, str.indexOf( ']' ) ) );
+		// The type is the text between the first '[' and the first ']' after it. A line without
+		// them, such as the second and later lines of a stack trace, has no type ("") and is
+		// passed over.
+		int start = str.indexOf( '[' );
+		int end = str.indexOf( ']', start + 1 );
+		if( ( start < 0 ) || ( end < 0 ) ) return( "" );
+		return( str.substring( start + 1, end ) );
 
 	}
 

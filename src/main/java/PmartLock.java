@@ -45,13 +45,16 @@ public class PmartLock {
 		// lockDir defaults to "", so without RegisterLockDir the path starts at the file system
 		// root.
 		File lockF = new File(getLockDir() + File.separator + lockFile + lockFileID);
-		if ( t == true){
-			lockF.deleteOnExit();
-		}
 		try {
 			// createNewFile is atomic and returns false when the file already exists, which
-			// signals that another instance holds the lock.
-			return lockF.createNewFile();
+			// signals that another instance holds the lock; that lock file is not ours to delete.
+			if (!lockF.createNewFile()){
+				return false;
+			}
+			if ( t == true){
+				lockF.deleteOnExit();
+			}
+			return true;
 		} catch (IOException e) {
 			return false;
 		}

@@ -76,7 +76,6 @@ public class PmartSndSnd {
         // JEITAクライアントの送信ディレクトリに作成する送信ファイル
         Path sendFilePath = Paths.get(PmartGetConfiginfo.JEITASENDDIR, conttype);
         int ret = -1;
-        String jarFileNameParam = "";
         try {
             // 送信ファイルを更新日時の古い順に結合して送信ディレクトリに作成
             PmartFileList flist = new PmartFileList();
@@ -90,6 +89,7 @@ public class PmartSndSnd {
             cat.info("  [trc]  " + conttype + "  " +
                     filename + "  " + "send file merge  httpclient -> jeita             OK");
 
+            String jarFileNameParam = "";
             if (!PmartGetConfiginfo.CLASSPATH.equals("")) jarFileNameParam = "-cp";
 
             // プロセスを起動する
@@ -114,15 +114,9 @@ public class PmartSndSnd {
             }
 
             // ステータスコード分岐
-            if (p.waitFor() != 0) {
-                String    mes010   = pmartMessage.getMessage( "E00045" );
-                mes010 = MessageFormat.format(mes010, Integer.valueOf(retCode));
-                /******* LOG SET ********/
-                cat.error("  [err]  " + conttype + "  " + filename
-                        + "  " + mes010 + " (0245D005)");
-                /********************/
-            } else {
-                int jeitaStatus = PmartUtils.checkJeitaReturnValue(retCode);
+            int jeitaStatus = -1;
+            if (p.waitFor() == 0) {
+                jeitaStatus = PmartUtils.checkJeitaReturnValue(retCode);
                 /******* LOG SET ********/
                 cat.info("  [trc]  " + conttype + "  " +
                                           filename + "  " +
@@ -148,15 +142,16 @@ public class PmartSndSnd {
                     /********************/
                     return 0;
                 }
-                String    mes010   = pmartMessage.getMessage( "E00045" );
-                mes010 = MessageFormat.format(mes010, Integer.valueOf(retCode));
-                /******* LOG SET ********/
-                cat.error("  [err]  " + conttype + "  " + filename
-                        + "  " + mes010 + " (0245D010)");
-                /********************/
-                // 30 の場合はリトライ
-                if (jeitaStatus == 30) ret = -2;
             }
+            // JEITAクライアントの異常終了、または STATUS 22,30,40
+            String    mes010   = pmartMessage.getMessage( "E00045" );
+            mes010 = MessageFormat.format(mes010, Integer.valueOf(retCode));
+            /******* LOG SET ********/
+            cat.error("  [err]  " + conttype + "  " + filename
+                    + "  " + mes010 + " (0245D010)");
+            /********************/
+            // 30 の場合はリトライ
+            if (jeitaStatus == 30) ret = -2;
 
         } catch (Exception e){
             System.out.println(e);

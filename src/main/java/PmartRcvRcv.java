@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -79,13 +80,14 @@ public class PmartRcvRcv {
         PropertyConfigurator.configure(basedir + File.separator + "etc" + File.separator + "PmartClient.properties");
         PmartMessage pmartMessage = new PmartMessage(basedir + File.separator + "etc");
 
-        String jarFileNameParam = "";
         try {
-            // "-cp" is only filled in when CLASSPATH is non-empty.
-            if (!PmartGetConfiginfo.CLASSPATH.equals("")) jarFileNameParam = "-cp";
+            // "-cp" and CLASSPATH are only passed when CLASSPATH is non-empty.
+            List<String> command = new ArrayList<>(Arrays.asList(PmartGetConfiginfo.JAVAPATH));
+            if (!PmartGetConfiginfo.CLASSPATH.equals("")) command.addAll(Arrays.asList("-cp", PmartGetConfiginfo.CLASSPATH));
+            command.addAll(Arrays.asList("PmartJeitaClient", PmartGetConfiginfo.JEITACONFDIR, conttype));
 
             // プロセスを起動する
-            ProcessBuilder pb = new ProcessBuilder(PmartGetConfiginfo.JAVAPATH, jarFileNameParam, PmartGetConfiginfo.CLASSPATH, "PmartJeitaClient", PmartGetConfiginfo.JEITACONFDIR, conttype);
+            ProcessBuilder pb = new ProcessBuilder(command);
             Process p = pb.start();
 
             int retCode = 0;

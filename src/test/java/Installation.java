@@ -6,7 +6,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * An installation of the client in a temporary folder: the shipped etc/ files, the run folders
@@ -19,6 +21,8 @@ class Installation {
 	static final String JAVA = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 
 	final Path dir;
+	/** Environment variables set for the programs that run() starts. */
+	final Map<String, String> env = new HashMap<>();
 
 	/** The output and exit code of one run. */
 	static class Run {
@@ -40,7 +44,7 @@ class Installation {
 		}
 	}
 
-	private static String location(Class<?> c) {
+	static String location(Class<?> c) {
 		try {
 			return Paths.get(c.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
 		} catch (Exception e) {
@@ -78,7 +82,9 @@ class Installation {
 		List<String> command = new ArrayList<>(Arrays.asList(JAVA, "-cp",
 				location(PmartClient.class) + File.pathSeparator + location(org.apache.log4j.Category.class), mainClass));
 		command.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+		ProcessBuilder pb = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true);
+		pb.environment().putAll(env);
+		Process p = pb.start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		return new Run(out, p.waitFor());
 	}

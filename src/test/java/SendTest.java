@@ -64,6 +64,17 @@ public class SendTest {
 	}
 
 	@Test
+	public void withAnEmptyCLASSPATHTheJeitaClientIsStartedWithoutCp() throws Exception {
+		// the JEITA client is then found on the CLASSPATH of the environment
+		inst.write("etc/PmartProcess.conf", "JAVAPATH=" + Installation.JAVA + "\nCLASSPATH=\n");
+		inst.env.put("CLASSPATH", Installation.location(PmartJeitaClient.class));
+		toSend("SAMPLE01a", "one\n", 1_000_000_000_000L);
+		assertEquals(0, inst.client("snd", Installation.FILE_ID).exit);
+		assertEquals(0, inst.client("rcv", Installation.FILE_ID).exit);
+		assertEquals("one\n", inst.read("rcv/SAMPLE0100000002"));
+	}
+
+	@Test
 	public void sndStopsOnAFileLeftAndRetriesWhileTheServerCannotBeReached() throws Exception {
 		toSend("SAMPLE01a", "a\n", 1_000_000_000_000L);
 		toSend("SAMPLE01b", "b\n", 1_000_000_000_000L);

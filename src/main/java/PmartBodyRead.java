@@ -24,12 +24,14 @@ public class PmartBodyRead {
         try {
             int tmpbuffer = 0;
 
-            // Reads until two consecutive LF bytes or end of stream
+            // Reads until two consecutive LF bytes or end of stream, storing the bytes in order
+            // from buffer[len].
             while ( (tmpbuffer = rs.read()) != -1 ) {
-                buffer[tmpbuffer] = (byte) tmpbuffer;
+                buffer[len++] = (byte) tmpbuffer;
                 if (tmpbuffer == 0x0a) {
                     tmpbuffer = rs.read();
-                    buffer[tmpbuffer] = (byte) tmpbuffer;
+                    if (tmpbuffer == -1) return 0;
+                    buffer[len++] = (byte) tmpbuffer;
                     // Returns 0 both on two consecutive LF bytes and at end of stream, so the
                     // caller cannot tell which one ended the read.
                     if (tmpbuffer == 0x0a) return 0;

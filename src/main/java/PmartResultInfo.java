@@ -27,8 +27,8 @@ public class PmartResultInfo {
 	PmartResultInfo(int len, byte[] value,String basedir)
 	{
 		tmpresultString = new String(value,0,len);
-		// Searches run on a lower-cased copy, so names match without regard to case and the
-		// returned values are lower case.
+		// Searches run on a lower-cased copy, so names match without regard to case; the
+		// returned values are taken from the original text and keep their case.
 		resultString = tmpresultString.toLowerCase();
 		
 		this.basedir = basedir;
@@ -55,10 +55,10 @@ public class PmartResultInfo {
 			
 			int cookiestart = resultString.indexOf(cookiename);
 			if (cookiestart < 0)	return 1;
-			String	Stringtmp  = resultString.substring(cookiestart);
+			String	Stringtmp  = tmpresultString.substring(cookiestart);
 			int cookieend = Stringtmp.indexOf(";");
 			if (cookieend< 0)	return 1;
-			// For example, "set-cookie: sid=abc; path=/" with Name "SID" gives "abc". Returns 1
+			// For example, "Set-Cookie: SID=AbC; path=/" with Name "sid" gives "AbC". Returns 1
 			// when the name is missing or no ';' follows it.
 			cookieValue   = Stringtmp.substring(cookiename.length(),cookieend);
 		} catch (Exception e) {
@@ -101,7 +101,7 @@ public class PmartResultInfo {
 			
 			int headerstart = resultString.indexOf(headername);
 			if (headerstart < 0)	return 1;
-			String	Stringtmp  = resultString.substring(headerstart);
+			String	Stringtmp  = tmpresultString.substring(headerstart);
 			int headerend = Stringtmp.indexOf("\r");
 			if (headerend < 0)	return 1;
 			headerValue   = Stringtmp.substring(headername.length(),headerend);

@@ -125,14 +125,17 @@ public class LogDelete extends LogError{
 	//---------------------------------------------------------------
     	private static int readLogfile(){
 
-    		try {
+    		// The reader and the writer are closed before the rename, or before the temporary file
+    		// is deleted after an exception, so that the buffered lines reach the disk and no file
+    		// stays open.
+    		try (
     			// 処理中のログファイルの読み込み
     			FileReader fr_logfile2 = new FileReader( logFile );
     			BufferedReader br_logfile2 = new BufferedReader( fr_logfile2 );
 
 			// 一時ファイルの書き込み
 			FileWriter fw_logfile2 = new FileWriter( tmpFile );
- 			BufferedWriter bw_logfile2 = new BufferedWriter( fw_logfile2 );
+ 			BufferedWriter bw_logfile2 = new BufferedWriter( fw_logfile2 ) ) {
 
 			String temp;
 			boolean keep = false;
@@ -151,13 +154,6 @@ public class LogDelete extends LogError{
 				}
 
 			}
-
-			// The writer is closed before the rename so that its buffered lines reach the disk.
-			bw_logfile2.close();
-		    	fw_logfile2.close();
-
-			br_logfile2.close();
-		    	fr_logfile2.close();
 
 			return( 0 );
 

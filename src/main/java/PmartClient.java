@@ -212,7 +212,7 @@ public class PmartClient extends Thread{
 					Path jeitaSendDirPath = Paths.get(cnf.JEITASENDDIR );
 					// The send directory must exist and be empty, otherwise exit 2 before any
 					// sequence number is used.
-					if( !Files.isDirectory( jeitaSendDirPath ) || Files.list( jeitaSendDirPath ).count() > 0 ){
+					if( !Files.isDirectory( jeitaSendDirPath ) || jeitaSendDirPath.toFile().list().length > 0 ){
 						final String errbody = msg.getMessage("E00046");
 						System.out.println(errbody);
 						logger.error( "  [" + "err" + "]  " + args[2] + "            " + errbody + "  (02451045)" );
@@ -298,7 +298,7 @@ public class PmartClient extends Thread{
 						 */
 						Path jeitaRecvDirPath = Paths.get(cnf.JEITARECEIVEDIR );
 						// This check runs again on every attempt, not only the first.
-						if( !Files.isDirectory( jeitaRecvDirPath ) || Files.list( jeitaRecvDirPath ).count() > 0 ){
+						if( !Files.isDirectory( jeitaRecvDirPath ) || jeitaRecvDirPath.toFile().list().length > 0 ){
 							final String errbody = msg.getMessage("E00047");
 							System.out.println(errbody);
 							logger.error( "  [" + "err" + "]  " + args[2] + "            " + errbody + "  (02451045)" );

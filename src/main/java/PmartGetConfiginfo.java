@@ -48,7 +48,7 @@ public class PmartGetConfiginfo {
 				System.out.println("ERROR: No such file. filename = "+inputfile);
 				return 1;
 			}
-			props.load(new FileInputStream(inputfile));
+			try (FileInputStream in = new FileInputStream(inputfile)) { props.load(in); }
 
 			// 接続情報はコンフィグファイルから読まず初期値をセットする
 			BASEURI = "";
@@ -167,7 +167,7 @@ public class PmartGetConfiginfo {
 				System.out.println("ERROR: No such file. filename = "+inputfile);
 				return 1;
 			}
-			props.load(new FileInputStream(inputfile));
+			try (FileInputStream in = new FileInputStream(inputfile)) { props.load(in); }
 			JAVAPATH = props.getProperty("JAVAPATH");
 			// JAVAPATH is required and must not be empty; an absent CLASSPATH becomes "".
 			if(JAVAPATH == null || "".equals(JAVAPATH)){

@@ -202,14 +202,12 @@ public class PmartHeaderRead {
 		
 
 		String          header   = toStackTraceString(e);
-		FileWriter      fw       = null;
-		FileReader      fr       = null;
 		
 		char[]          body     = new char[4098];
 		int             size     = 0;
 		
-		try {
-			fw = new FileWriter(fnameDebug, true);
+		// Both files are closed also when a write or read throws.
+		try (FileWriter fw = new FileWriter(fnameDebug, true)) {
 			fw.write("==== " + currentTimeFormat() + " \n");
 			fw.write( header);
 			fw.write("==== head read length= " + len + " \n");
@@ -219,16 +217,14 @@ public class PmartHeaderRead {
 			File logFile = new File(filename);
 			// If the header log cannot be read, a line naming it is written instead.
 			if (logFile.canRead()){
-				fr = new FileReader(logFile);
-				while((size = fr.read(body)) > -1){
-					fw.write(body,0,size);
+				try (FileReader fr = new FileReader(logFile)) {
+					while((size = fr.read(body)) > -1){
+						fw.write(body,0,size);
+					}
 				}
-				fr.close();
 			}else{
 				fw.write("Not Exist File:" + filename + " \n");
 			}
-			
-			fw.close();
 		} catch (Exception e2) {
 			/******* LOG SET ********/
 			cat.error("  [err]                      ERROR : DumpError=" + e2 + " (02455050)");

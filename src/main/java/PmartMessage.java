@@ -40,7 +40,7 @@ public class PmartMessage {
 		PropertyConfigurator.configure(etcdir + File.separator + "PmartClient.properties");
 		
 		try {
-	        prop.load(new FileInputStream(MSGFILE));
+	        try (FileInputStream in = new FileInputStream(MSGFILE)) { prop.load(in); }
 	        ret = prop.getProperty(mid);
 	        if (ret == null){
 	            ret = "Not found Message(" + mid + ")";

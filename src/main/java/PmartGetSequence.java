@@ -45,9 +45,9 @@ public class PmartGetSequence{
 			String current_line;
 			while ((current_line = bufferedReader.readLine() ) != null ){
 				if ( ! ( current_line.startsWith("#") ) ){
-					// The match may be anywhere in the line, but the value is read at offset
-					// seq.length(), which is right only when the line starts with "fileid=".
-					if(current_line.indexOf(seq) >= 0){
+					// Only a line that starts with "fileid=" matches, and the value is read at
+					// offset seq.length().
+					if(current_line.startsWith(seq)){
 						// A "*" value stops the scan; otherwise the 8 characters after "=" are
 						// taken, e.g. "ABCDEFGH=00000042" gives "00000042". Later matches
 						// overwrite earlier ones. Fewer than 8 characters throw, and the method

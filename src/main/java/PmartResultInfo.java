@@ -54,6 +54,10 @@ public class PmartResultInfo {
 			String	cookiename = Name.toLowerCase() + "=";
 			
 			int cookiestart = resultString.indexOf(cookiename);
+			// The name must start the cookie, so "xsid=abc" is passed over for Name "sid".
+			while (cookiestart > 0 && " \t:;".indexOf(resultString.charAt(cookiestart - 1)) < 0) {
+				cookiestart = resultString.indexOf(cookiename, cookiestart + 1);
+			}
 			if (cookiestart < 0)	return 1;
 			String	Stringtmp  = tmpresultString.substring(cookiestart);
 			int cookieend = Stringtmp.indexOf(";");
@@ -95,12 +99,13 @@ public class PmartResultInfo {
 		// ヘッダ情報を編集
 		try {
 			
-			// Needs exactly one space after the colon and a CR at the end of the line, so
-			// "content-length: 123\r\n" gives "123". Returns 1 when either is missing.
+			// Needs the name at the start of a line, exactly one space after the colon and a CR at
+			// the end of the line, so "content-length: 123\r\n" gives "123". Returns 1 when any is
+			// missing.
 			String	headername = Name.toLowerCase() + ": ";
 			
-			int headerstart = resultString.indexOf(headername);
-			if (headerstart < 0)	return 1;
+			int headerstart = resultString.indexOf("\n" + headername) + 1;
+			if (headerstart < 1)	return 1;
 			String	Stringtmp  = tmpresultString.substring(headerstart);
 			int headerend = Stringtmp.indexOf("\r");
 			if (headerend < 0)	return 1;

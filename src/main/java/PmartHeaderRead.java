@@ -64,9 +64,9 @@ public class PmartHeaderRead {
 			byte v2 = 0;
 			byte v3 = 0;
 			
-			// Bytes are read one at a time until a LF is followed by another LF or a CR, and then
-			// one more byte is taken. For a CRLF CRLF ending, that extra byte is the final LF, so
-			// the stream is left at the body.
+			// Bytes are read one at a time until a LF is followed by another LF or a CR; after a CR
+			// one more byte, the final LF of a CRLF CRLF ending, is taken. Either way the stream is
+			// left at the body.
 			while(true){
 				v1 = fromServerStream.readByte();
 			    buffer[i++] = v1;
@@ -74,8 +74,10 @@ public class PmartHeaderRead {
 			    	v2 = fromServerStream.readByte();
 			    	buffer[i++] = v2;
 				    if (v2 == '\n' || v2 == '\r'){
-				    	v3 = fromServerStream.readByte();
-				    	buffer[i++] = v3;
+				    	if (v2 == '\r'){
+				    		v3 = fromServerStream.readByte();
+				    		buffer[i++] = v3;
+				    	}
 				    	len = i;
 	                    break;
 	                }

@@ -27,8 +27,8 @@ public class LogDelete extends LogError{
     		// ↓ログファイル名の取得
 		PmartGetConfiginfo getConfiginfo = new PmartGetConfiginfo();
 		// args[0] is handed to the config loader, which must succeed before BASEDIR can be used to
-		// build the etc and log paths.
-		int retcd = getConfiginfo.getinfo( args[0] );
+		// build the etc and log paths. Without arguments there is no config to load.
+		int retcd = ( args.length == 0 ) ? 1 : getConfiginfo.getinfo( args[0] );
 		if( retcd != 0 ) {
 			System.out.println( "Cannot get configfile info");
 			System.exit( 1 );

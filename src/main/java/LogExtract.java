@@ -13,7 +13,8 @@ public final class LogExtract extends LogError{
 		// 前処理
     		// ↓ログファイル名の取得
 	    	PmartGetConfiginfo getConfiginfo = new PmartGetConfiginfo();
-    		int retcd = getConfiginfo.getinfo( args[0] );
+    		// 引数なしの場合は読み込むコンフィグがない
+    		int retcd = ( args.length == 0 ) ? 1 : getConfiginfo.getinfo( args[0] );
 		if( retcd != 0 ) {
 			System.out.println( "Cannot get configfile info");
 			System.exit( 1 );

@@ -6,8 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -91,13 +89,8 @@ public class PmartSndSnd {
             cat.info("  [trc]  " + conttype + "  " +
                     filename + "  " + "send file merge  httpclient -> jeita             OK");
 
-            // "-cp" and CLASSPATH are only passed when CLASSPATH is non-empty.
-            List<String> command = new ArrayList<>(Arrays.asList(PmartGetConfiginfo.JAVAPATH));
-            if (!PmartGetConfiginfo.CLASSPATH.equals("")) command.addAll(Arrays.asList("-cp", PmartGetConfiginfo.CLASSPATH));
-            command.addAll(Arrays.asList("PmartJeitaClient", PmartGetConfiginfo.JEITACONFDIR, conttype));
-
             // プロセスを起動する
-            ProcessBuilder pb = new ProcessBuilder(command);
+            ProcessBuilder pb = new ProcessBuilder(PmartUtils.jeitaClientCommand(conttype));
             Process p = pb.start();
 
             int retCode = 0;

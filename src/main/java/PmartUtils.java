@@ -3,6 +3,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,6 +35,19 @@ public class PmartUtils {
 	public static String parseXmlByXpath(String file, String xpath) throws Exception{
 		return XPathFactory.newInstance().newXPath().evaluate(xpath,
 				DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file)));
+	}
+
+	/**
+	 * JEITAクライアントを起動するコマンドを返します。
+	 * "-cp" と CLASSPATH は CLASSPATH が空でない場合のみ渡します。
+	 * @param fileId fileid
+	 * @return       JAVAPATH [-cp CLASSPATH] PmartJeitaClient JEITACONFDIR fileid
+	 */
+	public static List<String> jeitaClientCommand(String fileId){
+		List<String> command = new ArrayList<>(Arrays.asList(PmartGetConfiginfo.JAVAPATH));
+		if (!PmartGetConfiginfo.CLASSPATH.equals("")) command.addAll(Arrays.asList("-cp", PmartGetConfiginfo.CLASSPATH));
+		command.addAll(Arrays.asList("PmartJeitaClient", PmartGetConfiginfo.JEITACONFDIR, fileId));
+		return command;
 	}
 
 	/**

@@ -36,11 +36,11 @@ public abstract class LogError {
 	// checkArgCount()  ：引数の数をチェックする
 	// checkArgCount1   ：処理名,引数の数
 	//---------------------------------------------------------------
-	protected static void checkArgCount( String syoriName, int argNum, int LargLen ) {
+	protected static void checkArgCount( String syoriName, int argNum, int argLen ) {
 
 		// A message is printed only for LogDelete. Any other caller with a wrong count still exits
 		// when errorFlag was already set.
-		if( LargLen != argNum ){
+		if( argLen != argNum ){
 			if( syoriName.equals( LOG_DELETE ) ){
 
 				System.out.println( myMsg.getMessage( "I00004" ) );

@@ -191,16 +191,14 @@ public abstract class LogError {
 
 		}
 
-		int x1;
-		String x2 = new String( "0" );
+		String x2 = "0";
 		// When nothing in 1..12 matches, the loop ends with x2 at "13", so "13" or anything else
 		// is rejected. Valid months are therefore 1 to 12.
 		for( int i = 1; i <= 13; i++ ) {
 
-			x1 = i;
-			x2 = new Integer( x1 ).toString();
+			x2 = Integer.toString( i );
 
-			if( temp.compareTo( x2.toString() ) == 0 ) {
+			if( temp.compareTo( x2 ) == 0 ) {
 
 				break;
 
@@ -229,10 +227,9 @@ public abstract class LogError {
 		// The same method allows days 1 to 31, and the day is not checked against the month.
 		for( int i = 1; i <= 32; i++ ) {
 
-			x1 = i;
-			x2 = new Integer( x1 ).toString();
+			x2 = Integer.toString( i );
 
-			if( temp.compareTo( x2.toString() ) == 0 ) {
+			if( temp.compareTo( x2 ) == 0 ) {
 
 				break;
 

@@ -172,14 +172,14 @@ public class PmartRcvRcv {
                                 filename + "  " + "receive file move  jeita -> httpclient             OK");
                     } else {
                         // File型へ変更
-                        List<File> ArrayList = new ArrayList<>();
+                        List<File> fileList = new ArrayList<>();
                         flist.getFileList().stream()
-                                .forEach(i -> ArrayList.add(new File(String.valueOf(i))));
+                                .forEach(i -> fileList.add(new File(String.valueOf(i))));
                         // 更新日時の古い順にソートして結合
                         Path outPutFilePath = Paths.get(FILENAME);
                         // Files are joined by ascending lastModified, so earlier-modified content
                         // comes first in the output.
-                        PmartUtils.fileMerge(ArrayList.stream()
+                        PmartUtils.fileMerge(fileList.stream()
                                             .sorted(Comparator.comparingLong(File::lastModified))
                                             .collect(Collectors.toList()), outPutFilePath, "rcv", this.datatype);
                         // merge したファイルを削除

@@ -1,5 +1,4 @@
 import java.io.File;
-import java.io.PrintStream;
 
 import org.apache.log4j.Category;
 import org.apache.log4j.PropertyConfigurator;
@@ -53,11 +52,6 @@ public class PmartRcvDel {
 		PmartMessage pmartMessage = new PmartMessage(basedir + File.separator + "etc");
 		
 		try {
-			PrintStream    out  = System.out;
-			int            len1 = 0;
-			int            len2 = 0;
-			int            len  = 0;
-			byte[]         buff = new byte[4096];
 			boolean        delflg = PmartGetConfiginfo.DELFILEZERO;
 	    	
 			File fileS = new File(sourcePath);

@@ -27,7 +27,7 @@ public class PmartFileList{
 
 			for (int i=0,loop=f.length; i<loop; i++) {
 				if(f[i].startsWith(fileid)){
-					_fileList.addElement(new String(dirlists+File.separator+f[i]));
+					_fileList.addElement(dirlists+File.separator+f[i]);
 					fileNum++;
 				}
 			}

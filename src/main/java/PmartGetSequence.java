@@ -52,11 +52,11 @@ public class PmartGetSequence{
 						// taken, e.g. "ABCDEFGH=00000042" gives "00000042". Later matches
 						// overwrite earlier ones. Fewer than 8 characters throw, and the method
 						// returns -1.
-						fileSequenceNum = new String(current_line.substring(seq.length(),seq.length()+1));
+						fileSequenceNum = current_line.substring(seq.length(),seq.length()+1);
 						if(fileSequenceNum.equals("*")){
 							break;
 						}
-						fileSequenceNum = new String(current_line.substring(seq.length(),seq.length()+8));
+						fileSequenceNum = current_line.substring(seq.length(),seq.length()+8);
 					}
 				}
 			}

@@ -18,8 +18,8 @@ public class PmartMoveFile {
 	
 	public  int moveFile(Vector deletefile, String movedir){
 		Enumeration enfile = deletefile.elements();
-		String deletestr = new String();
-		String movestr = new String();
+		String deletestr;
+		String movestr;
 		while(enfile.hasMoreElements()) {
 			deletestr = (String)enfile.nextElement();
 			// The substring keeps the leading separator, so "/in/a.dat" with movedir "/out" gives

@@ -13,7 +13,6 @@ public class PmartCodeChange{
 	public int cdDel( byte[] inDataBuf, int inDataBufSize ){
 		try{
 			int	i,n=0;
-			n = 0;
 			byte buf[] = new byte[inDataBufSize];
 			
 			// 出力データにコード変換データをセットする
@@ -44,7 +43,6 @@ public class PmartCodeChange{
 	public int cdAdd( byte[] inDataBuf, int inDataBufSize ){
 		try{
 			int	i,n=0;
-			n = 0;
 			// Worst case every byte is LF, which doubles the size. An existing CR LF becomes CR CR
 			// LF.
 			byte buf[] = new byte[inDataBufSize*2];

@@ -37,10 +37,10 @@ public class PmartLock {
 	
 	/**
 	 * ロックファイルを作成します。
-	 * @param t		true の場合、終了時にロックファイルを削除する
+	 * @param deleteOnExit	true の場合、終了時にロックファイルを削除する
 	 * @return		true/false
 	 */
-	public synchronized boolean Lock(boolean t)
+	public synchronized boolean Lock(boolean deleteOnExit)
 	{
 		// lockDir defaults to "", so without RegisterLockDir the path starts at the file system
 		// root.
@@ -51,7 +51,7 @@ public class PmartLock {
 			if (!lockF.createNewFile()){
 				return false;
 			}
-			if ( t == true){
+			if ( deleteOnExit ){
 				lockF.deleteOnExit();
 			}
 			return true;
